@@ -46,8 +46,9 @@ public class PrinterInstance implements PrinterInstanceApi {
      */
     static String returnDataT6000 = "";
     /**
-     * Bytes from the previous buffer, starting at a 0x1D 0x28 0x4C header, that are put in front
-     * of the next packet. Empty when the last frame ended exactly at the end of the buffer.
+     * Bytes from the previous buffer that are put in front of the next packet: an incomplete frame
+     * from its 0x1D 0x28 0x4C header on, or the bytes after a complete frame. Empty when the last
+     * frame ended exactly at the end of the buffer.
      */
     byte[] leftData = new byte[0];
     /**
@@ -112,17 +113,17 @@ public class PrinterInstance implements PrinterInstanceApi {
             if ((i + 5) < newData.length && newData[i] == 0x1D && newData[i + 1] == 0x28 && newData[i + 2] == 0x4C) {
                 // Low byte first: length bytes 0x05 0x01 give 5 + 256 = 261 payload bytes, so the
                 // whole frame is 266 bytes.
-                int dataLength = newData[i + 3] + (newData[i + 4] << 8);
+                int dataLength = (newData[i + 3] & 0xFF) + ((newData[i + 4] & 0xFF) << 8);
                 // The frame is not complete yet. Everything from the header on is kept in leftData
                 // for the next packet, and returnData6068 stays unchanged.
                 if (dataLength > newData.length - i - 5) {
                     leftData = a.a(newData, i, newData.length - i);
                     return;
                 }
-                // When bytes follow the frame, leftData is taken from the header offset to the end
-                // of the buffer. When the frame ends the buffer, leftData is emptied.
+                // When bytes follow the frame, leftData keeps only those bytes. When the frame ends
+                // the buffer, leftData is emptied.
                 if (dataLength < newData.length - i - 5)
-                    leftData = a.a(newData, i, newData.length - i);
+                    leftData = a.a(newData, i + 5 + dataLength, newData.length - i - 5 - dataLength);
                 else leftData = new byte[0];
                 // The frame length is the five header bytes plus the payload length.
                 returnData6068 = a.a(newData, i, 5 + dataLength);
@@ -669,7 +670,7 @@ public class PrinterInstance implements PrinterInstanceApi {
                         if (value >= 200320 && size != null && size.length >= 6) {
                             // Bytes 4 and 5 are read low byte first: 0x00 then 0x04 give 1024.
                             // That value must be greater than the bitmap height in pixels.
-                            int offset = (size[5] << 8) + size[4];
+                            int offset = ((size[5] & 0xFF) << 8) + (size[4] & 0xFF);
                             if (offset > labelBmp.getHeight()) {
                                 // Density and speed are sent only on this branch; later calls with
                                 // another printType reuse the path without sending them again.

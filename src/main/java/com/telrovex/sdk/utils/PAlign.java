@@ -1,0 +1,5 @@
+package com.telrovex.sdk.utils;
+
+public enum PAlign {
+    LEFT, CENTER, RIGHT
+}
