@@ -16,8 +16,8 @@ import com.telrovex.sdk.callback.DeviceFoundImp;
 import com.telrovex.sdk.callback.PrinterInstanceApi;
 import com.telrovex.sdk.callback.PutySppCallbacksImp;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,21 +31,16 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
+    @Rule
+    public final PrinterEnd printer = new PrinterEnd();
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private PrinterEnd printer;
     private PrinterInstanceApi api;
 
     @Before
-    public void setUp() throws Exception {
-        printer = new PrinterEnd();
+    public void setUp() {
         api = PrinterEnd.start();
         api.setPutySppCallbacksImp(PrinterEnd.listener(PutySppCallbacksImp.class, "spp", events));
         api.setDeviceFoundImp(PrinterEnd.listener(DeviceFoundImp.class, "found", events));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        printer.close();
     }
 
     @Test
@@ -94,7 +89,7 @@ public class ConnectionTest {
     @Test
     public void connectAndDisconnect() {
         assertFalse(api.connect("not an address"));
-        printer.connect();
+        assertTrue(api.connect(PrinterEnd.ADDRESS));
         api.closeConnection();
         assertEquals(Arrays.asList("spp.sppConnected " + PrinterEnd.ADDRESS, "found.sppConnected " + PrinterEnd.ADDRESS,
                 "spp.sppDisconnected " + PrinterEnd.ADDRESS), events);
@@ -102,7 +97,7 @@ public class ConnectionTest {
 
     @Test
     public void printerDataReachesListenerAndReturnData() throws Exception {
-        printer.connect();
+        assertTrue(api.connect(PrinterEnd.ADDRESS));
         printer.send(new byte[]{0x12, (byte) 0xAB});
         Thread.sleep(200);
         assertTrue(events.contains("spp.packetReceived 12AB"));
@@ -112,7 +107,7 @@ public class ConnectionTest {
     @Test
     public void sendBytesDataSendsPacketsWholeAndInOrder() throws Exception {
         assertEquals(-3, api.sendBytesData(new byte[]{1}));
-        printer.connect();
+        assertTrue(api.connect(PrinterEnd.ADDRESS));
         byte[] data = new byte[1300];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) i;
@@ -127,7 +122,7 @@ public class ConnectionTest {
 
     @Test
     public void batteryAnswersFirstTwoReplyBytes() throws Exception {
-        printer.connect();
+        assertTrue(api.connect(PrinterEnd.ADDRESS));
         assertArrayEquals(new byte[2], api.getBatteryVoltageEsc());
         byte[] query = {0x1D, 0x28, 0x48, 0x02, 0x00, 0x32, 0x30};
         printer.reply(query, new byte[]{0x0C, 0x1E, 0x01});

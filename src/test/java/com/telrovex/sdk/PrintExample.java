@@ -10,6 +10,7 @@ import com.feasycom.bean.BluetoothDeviceWrapper;
 import com.telrovex.sdk.callback.DeviceFoundImp;
 import com.telrovex.sdk.callback.PrinterInstanceApi;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,9 +22,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintExample {
+    @Rule
+    public final PrinterEnd printer = new PrinterEnd();
+
     @Test
     public void printPage() throws Exception {
-        PrinterEnd printer = new PrinterEnd();
         printer.reply(new byte[]{0x10, 0x04, 0x01}, new byte[]{0x12});
 
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

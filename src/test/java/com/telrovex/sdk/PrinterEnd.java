@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.feasycom.bean.BluetoothDeviceWrapper;
 import com.feasycom.controler.FscSppApiImp;
 import com.telrovex.sdk.callback.PrinterInstanceApi;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -32,14 +35,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * Bluetooth socket under Robolectric. It keeps every byte the SDK sends and answers each command
  * it was given a reply for, in the chunks given.
  */
-class PrinterEnd {
+class PrinterEnd extends ExternalResource {
     static final String ADDRESS = "00:11:22:33:44:55";
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private final Map<byte[], byte[][]> replies = new ConcurrentHashMap<>();
-    private final PipedInputStream sink;
-    private final PipedOutputStream feeder;
+    private PipedInputStream sink;
+    private PipedOutputStream feeder;
 
-    PrinterEnd() throws Exception {
+    @Override
+    protected void before() throws Exception {
         // Each test starts as a new app process would: no SDK singletons yet.
         PrinterInstance.mPrinter = null;
         for (Class<?> type : new Class<?>[]{PrinterInstance.class, FscSppApiImp.class}) {
@@ -58,6 +62,17 @@ class PrinterEnd {
         reader.start();
     }
 
+    /** Disconnects the SDK and ends its reader. */
+    @Override
+    protected void after() {
+        PrinterInstance.getInstance().closeConnection();
+        try {
+            feeder.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
     /** Does what an app does first: Bluetooth on, init, getInstance. */
     static PrinterInstanceApi start() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -65,10 +80,21 @@ class PrinterEnd {
         return PrinterInstance.getInstance();
     }
 
-    /** Connects the SDK to this printer and answers the api. */
+    /** Starts the SDK, connects it to this printer and answers the api. */
     PrinterInstanceApi connect() {
-        assertTrue(PrinterInstance.getInstance().connect(ADDRESS));
+        assertTrue(start().connect(ADDRESS));
         return PrinterInstance.getInstance();
+    }
+
+    /** A bitmap drawn by rows of text: '#' black, anything else white. */
+    static Bitmap bitmap(String... rows) {
+        Bitmap bmp = Bitmap.createBitmap(rows[0].length(), rows.length, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < rows.length; y++) {
+            for (int x = 0; x < rows[y].length(); x++) {
+                bmp.setPixel(x, y, rows[y].charAt(x) == '#' ? Color.BLACK : Color.WHITE);
+            }
+        }
+        return bmp;
     }
 
     private void read() {
@@ -119,12 +145,6 @@ class PrinterEnd {
 
     synchronized void clear() {
         received.reset();
-    }
-
-    /** Disconnects the SDK and ends its reader. */
-    void close() throws IOException {
-        PrinterInstance.getInstance().closeConnection();
-        feeder.close();
     }
 
     /** A listener of the given type that adds "who.method firstArgument" to events for each call. */
