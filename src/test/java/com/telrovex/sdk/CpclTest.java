@@ -1,7 +1,5 @@
 package com.telrovex.sdk;
 
-import static org.junit.Assert.assertEquals;
-
 import com.telrovex.sdk.callback.PrinterInstanceApi;
 
 import org.junit.Rule;
@@ -23,10 +21,6 @@ public class CpclTest {
         return text.getBytes(Charset.forName("GBK"));
     }
 
-    private void assertReceived(byte[] expected) throws Exception {
-        assertEquals(a.a(expected), a.a(printer.received()));
-    }
-
     @Test
     public void pageSendsEachLineInOrder() throws Exception {
         PrinterInstanceApi api = printer.connect();
@@ -43,23 +37,23 @@ public class CpclTest {
         api.lineSegmentCpcl(0, 3, 100, 4, 1);
         api.pringBmpCpcl(5, 6, PrinterEnd.bitmap("#........#", ".########."));
         api.printCpcl();
-        assertReceived(a.a(a.a(gbk("! 0 200 200 600 1\r\nPAGE-WIDTH 400\r\nPAGE-WIDTH 560\r\n"
+        printer.assertReceived(a.a(a.a(a.a(gbk("! 0 200 200 600 1\r\nPAGE-WIDTH 400\r\nPAGE-WIDTH 560\r\n"
                 + "TEXT 4 0 10 20 Hello\r\nTEXT270 4 0 10 60 你好\r\nSETBOLD 2\r\nSETBOLD 0\r\n"
                 + "BARCODE 128 1 2 50 10 100 123\r\n"
                 + "BARCODE-TEXT 7 0 5\r\nBARCODE EAN13 2 3 40 10 160 456\r\nBARCODE-TEXT OFF\r\n"
                 + "B QR 10 200 M 2 U 6\r\nQA,QR\r\nENDQR\r\nBOX 0 1 100 50 2\r\nLINE 0 3 100 4 1\r\n"
-                + "CG 2 2 5 6 "), DOTS), gbk("\r\nPRINT\r\n")));
+                + "CG 2 2 5 6 "), DOTS), gbk("\r\nPRINT\r\n"))));
     }
 
     @Test
     public void calibrateSendsUtilitiesGapSense() throws Exception {
         printer.connect().calibrateCpcl();
-        assertReceived(gbk("! UTILITIES\r\nGAP-SENSE\r\nPRINT\r\n"));
+        printer.assertReceived(a.a(gbk("! UTILITIES\r\nGAP-SENSE\r\nPRINT\r\n")));
     }
 
     @Test
     public void op380LabelGoesOutWhole() throws Exception {
         printer.connect().printLabelOP380Cpcl(PrinterEnd.bitmap("#........#", ".########."), 576, 240);
-        assertReceived(a.a(a.a(gbk("! 0 200 200 240 1\r\nPAGE-WIDTH 576\r\nCG 2 2 0 0 "), DOTS), gbk("\r\nFORM\r\nPRINT\r\n")));
+        printer.assertReceived(a.a(a.a(a.a(gbk("! 0 200 200 240 1\r\nPAGE-WIDTH 576\r\nCG 2 2 0 0 "), DOTS), gbk("\r\nFORM\r\nPRINT\r\n"))));
     }
 }

@@ -1,5 +1,6 @@
 package com.telrovex.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,12 @@ class PrinterEnd extends ExternalResource {
 
     synchronized void clear() {
         received.reset();
+    }
+
+    /** Checks what the printer received since the last check, in hex, and forgets it. */
+    void assertReceived(String hex) throws Exception {
+        assertEquals(hex, a.a(received()));
+        clear();
     }
 
     /** A listener of the given type that adds "who.method firstArgument" to events for each call. */
