@@ -8,7 +8,6 @@ import com.telrovex.sdk.callback.PrinterInstanceApi;
 import com.telrovex.sdk.utils.Barcode;
 import com.telrovex.sdk.utils.PAlign;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;

@@ -145,16 +145,16 @@ public class LabelTest {
     @Test
     public void stopPrintingStopsFollowingBandsOnly() throws Exception {
         PrinterInstanceApi api = printer.connect();
-        Thread job = new Thread(() -> api.printLabelEsc(rows(300), 8, 0, 5, 2));
+        Thread job = new Thread(() -> api.printLabelEsc(rows(300), 16, 0, 5, 2));
         job.start();
         while (printer.received().length <= 21) {
             Thread.sleep(1);
         }
         api.stopPrinting();
         job.join();
-        assertEquals(21 + 8 + 128 * 8, printer.received().length);
+        assertEquals(21 + 8 + 128 * 16, printer.received().length);
         printer.clear();
-        api.printLabelEsc(rows(300), 8, 0, 5, 2);
-        assertEquals(21 + 3 * 8 + 300 * 8 + 2, printer.received().length);
+        api.printLabelEsc(rows(300), 16, 0, 5, 2);
+        assertEquals(21 + 3 * 8 + 300 * 16 + 2, printer.received().length);
     }
 }
