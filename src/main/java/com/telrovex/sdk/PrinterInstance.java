@@ -35,16 +35,16 @@ public class PrinterInstance implements PrinterInstanceApi {
      * Raw bytes of the latest packet from the printer, overwritten on every packetReceived.
      * getBatteryVoltageEsc clears it and then waits for the next packet.
      */
-    static byte[] returnData;
+    static volatile byte[] returnData;
     /**
      * 用于存放返回的CPCL数据
      */
-    private static byte[] returnData6068;
+    private static volatile byte[] returnData6068;
     /**
      * Reply text built up by packetReceived so that a reply split over several packets reads as
      * one string: "12", then "34", then "56" gives "123456".
      */
-    static String returnDataT6000 = "";
+    static volatile String returnDataT6000 = "";
     /**
      * Bytes from the previous buffer that are put in front of the next packet: an incomplete frame
      * from its 0x1D 0x28 0x4C header on, or the bytes after a complete frame. Empty when the last
@@ -659,12 +659,17 @@ public class PrinterInstance implements PrinterInstanceApi {
                     // Version strings shorter than 13 characters fall back to printLabelEsc.
                     if (version.length() >= 13) {
                         // Characters 7 and 8 go through corresponding and characters 9 to 12 are
-                        // kept as they are, so "CA0320" in that place yields "200320". parseInt
-                        // below throws NumberFormatException if the result is not numeric.
+                        // kept as they are, so "CA0320" in that place yields "200320". A result
+                        // that is not numeric counts as 0 and falls back to printLabelEsc.
                         String str = corresponding(version.substring(7, 8)) + corresponding(version.substring(8, 9)) + version.substring(9, 13);
                         byte[] size = getPrinterCacheSizeEsc();
                         Log.i("TAG", version + "      " + str);
-                        int value = Integer.parseInt(str);
+                        int value;
+                        try {
+                            value = Integer.parseInt(str);
+                        } catch (NumberFormatException e) {
+                            value = 0;
+                        }
                         // The alternate path needs a version number of at least 200320 and a
                         // cache-size reply of at least six bytes.
                         if (value >= 200320 && size != null && size.length >= 6) {

@@ -78,6 +78,9 @@ public class LabelTest {
         printer.reply(VERSION, "V1.0.0.AA0101".getBytes());
         api.printLabelNewEsc(rows(130), 2, 1, 5, 2, 3);
         printer.assertReceived("1D4941" + "1D284802003232" + plain.replace("1D284B02003300", "1D284B02003301"));
+        printer.reply(VERSION, "V1.0.0.KA0320".getBytes());
+        api.printLabelNewEsc(rows(130), 2, 1, 5, 2, 3);
+        printer.assertReceived("1D4941" + "1D284802003232" + plain.replace("1D284B02003300", "1D284B02003301"));
         printer.reply(VERSION);
         api.printLabelNewEsc(rows(130), 2, 1, 5, 2, 3);
         printer.assertReceived("1D4941" + plain.replace("1D284B02003300", "1D284B02003301"));
