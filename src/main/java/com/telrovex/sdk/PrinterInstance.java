@@ -99,7 +99,7 @@ public class PrinterInstance implements PrinterInstanceApi {
             fscSppApi = FscSppApiImp.getInstance(context);
             fscSppApi.initialize();
         }
-        fscSppApi.setCallbacks(new PrinterInstance$SppCallbacksImp(this));
+        fscSppApi.setCallbacks(new SppCallbacksImp(this));
     }
 
     /**

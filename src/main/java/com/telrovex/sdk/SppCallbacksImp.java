@@ -9,7 +9,7 @@ import com.feasycom.controler.FscSppCallbacks;
 /**
  * Forwards SPP callbacks to the registered listeners and tracks the data returned by the printer.
  */
-class PrinterInstance$SppCallbacksImp implements FscSppCallbacks {
+class SppCallbacksImp implements FscSppCallbacks {
     /**
      * The instance passed in supplies leftData and the frame parser, but listeners are looked up
      * on the static singleton. Each cast expects mPrinter to be a PrinterInstance already set by
@@ -17,7 +17,7 @@ class PrinterInstance$SppCallbacksImp implements FscSppCallbacks {
      */
     private PrinterInstance printerInstance;
 
-    PrinterInstance$SppCallbacksImp(PrinterInstance printerInstance) {
+    SppCallbacksImp(PrinterInstance printerInstance) {
         this.printerInstance = printerInstance;
     }
 
